@@ -344,9 +344,9 @@ public class UI {
      * @return the selected ship's files
      */
 	private ShipFiles getShip() {
-	    // Cancelling returns null. The File menu stores that result, so Save then does nothing
-	    // until another ship is chosen.
-	    ShipFiles result = null;
+	    // Cancelling returns the ship already chosen, or null before one is, so Save then does
+	    // nothing until a ship is chosen.
+	    ShipFiles result = shipFiles;
 	    JFileChooser chooser = new JFileChooser();
 	    chooser.setFileFilter(new FileTypeFilter(".mod", ".mod SFCIII Model File"));
 	    if (strLastShipPath != null)
