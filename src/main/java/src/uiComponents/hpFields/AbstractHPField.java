@@ -114,7 +114,9 @@ public abstract class AbstractHPField implements HPField {
 	 */
 	public void resetSettings() {
 		guideHP = null;
-		guidedHPs = null;
+		if (guidedHPs != null) {
+			unsetGuidedHPs();
+		}
 		hideCrosshairs();
 		
 		for (HardPoint hp : lockedHPs) {
@@ -124,6 +126,15 @@ public abstract class AbstractHPField implements HPField {
 		lockedHPs = new LinkedList<HardPoint>();
 	}
 	
+	private void unsetGuidedHPs() {
+		for (HardPoint guidedHP : guidedHPs) {
+			HPMouseListener listener = (HPMouseListener) guidedHP.getLabel().getMouseListeners()[0];
+			listener.isColumnSnapped = false;
+			listener.isRowSnapped = false;
+		}
+		guidedHPs = null;
+	}
+
 	public void arrangeDefaultHPLayout() {
 		for (int index = 0; index < hps.length; index++) {
 			hps[index].getLabel().setLocation(hps[index].getDefaultPosition());
@@ -300,15 +311,6 @@ public abstract class AbstractHPField implements HPField {
 			return result;
 		}
 		
-		private void unsetGuidedHPs() {
-			for (HardPoint guidedHP : guidedHPs) {
-				HPMouseListener listener = (HPMouseListener) guidedHP.getLabel().getMouseListeners()[0];
-				listener.isColumnSnapped = false;
-				listener.isRowSnapped = false;
-			}
-			guidedHPs = null;
-		}
-
 		private JMenuItem columnSnap() {
 			String text;
 			if (!isColumnSnapped) {
