@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import src.components.HardPoint;
 
-/** Start, the File and Edit menus, About and Close. */
+/** Start, the File and Edit menus, Help, About and Close. */
 public class WindowJobsTest extends UITestCase {
 
     static final String GF = "[Glows]\nGlow1=1,2\n[HardPoints]\nVLWeapon1=100,50\nVLPower3=5,6\nWarp=30,40\n";
@@ -114,6 +114,16 @@ public class WindowJobsTest extends UITestCase {
         assertTrue(message, message.contains("SFCIII HardPoint Placer by ") && message.contains("Version 1.9.5")
                 && message.contains("12 May 2009"));
         run(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+    }
+
+    @Test
+    public void helpRunsTheCommandShellOnTheHelpFile() throws Exception {
+        File log = new File("target/cmd.log");
+        log.delete();
+        click("Help...");
+        for (int tries = 0; !log.exists() && tries < 100; tries++) Thread.sleep(50);
+        assertEquals(System.getProperty("user.dir") + " /C HPPlacerHelp.chm", Files.readString(log.toPath()).trim());
+        assertTrue(new File("HPPlacerHelp.chm").isFile());
     }
 
     @Test
