@@ -10,6 +10,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
@@ -88,9 +89,9 @@ public class UI {
 	}
 	
 	private void loadConfig() {
-        try {
+        try (FileInputStream in = new FileInputStream("config.ini")) {
 	        Properties config = new Properties();
-            config.load(new FileInputStream("config.ini"));
+            config.load(in);
             strLastShipPath = config.getProperty("LastPath");
             if (Boolean.parseBoolean(config.getProperty("Crosshairs_On")))
                 toggleCrosshairs();
@@ -104,7 +105,7 @@ public class UI {
 	}
 	
 	private void saveConfig() {
-	    try {
+	    try (FileOutputStream out = new FileOutputStream("config.ini")) {
             Properties config = new Properties();
             // LastPath is left out while no ship folder has been chosen. loadConfig then reads it
             // back as null.
@@ -114,7 +115,7 @@ public class UI {
             // tiField is expected to hold the same settings.
             config.setProperty("Crosshairs_On", Boolean.valueOf(vlField.doCrosshairs()).toString());
             config.setProperty("GridSize", Integer.valueOf(vlField.getGridSize()).toString());
-            config.store(new FileOutputStream("config.ini"), "");
+            config.store(out, "");
         } catch (IOException ioe) {
         }
 	}
@@ -152,10 +153,15 @@ public class UI {
                 // Save does nothing until a ship has been selected. The image heights let the
                 // writer leave out HPs whose labels sit below each image.
                 if (shipFiles != null)
-                    shipFiles.getGFFileHandler().writeGFFile(vlField.getHPs(),
-                                                             tiField.getHPs(),
-                                                             vlField.getBGImage().getHeight(),
-                                                             tiField.getBGImage().getHeight());
+                    try {
+                        shipFiles.getGFFileHandler().writeGFFile(vlField.getHPs(),
+                                                                 tiField.getHPs(),
+                                                                 vlField.getBGImage().getHeight(),
+                                                                 tiField.getBGImage().getHeight());
+                    } catch (FileNotFoundException fnfe) {
+                        JOptionPane.showMessageDialog(gui, "The layout was not saved:\n" + fnfe.getMessage(),
+                                                      "Save Layout", JOptionPane.ERROR_MESSAGE);
+                    }
             }
 	    });
 	    result.add(miGetShip);

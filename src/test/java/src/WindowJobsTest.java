@@ -74,6 +74,11 @@ public class WindowJobsTest extends UITestCase {
         assertEquals("[HardPoints]\n", Files.readString(new File(mod.getParent(), "ship.gf").toPath()));
         assertEquals(ImageIO.read(new File("Images/VL_Error.bmp")).getRGB(0, 0), pixel(vl()));
         assertEquals(ImageIO.read(new File("Images/TI_Error.bmp")).getRGB(0, 0), pixel(ti()));
+
+        File unknown = ship(false, null);
+        Files.writeString(new File(unknown.getParent(), "shipvl.bmp").toPath(), "not a picture");
+        choose("Select Ship...", unknown);
+        assertEquals(-1, vl().getBGImage().getIcon().getIconWidth());
     }
 
     @Test
@@ -93,6 +98,14 @@ public class WindowJobsTest extends UITestCase {
         click("Save Layout");
         assertEquals("[Glows]\nGlow1=1,2\n[HardPoints]\nVLWeapon1=100,50\nVLWeapon2=60,80\nVLPower3=5,6\nWarp=30,40\n",
                 Files.readString(new File(mod.getParent(), "ship.gf").toPath()));
+
+        File gf = new File(mod.getParent(), "ship.gf");
+        gf.delete();
+        gf.mkdir();
+        SwingUtilities.invokeLater(() -> menuItem("Save Layout").doClick());
+        JOptionPane pane = showing(JOptionPane.class, null);
+        assertEquals(JOptionPane.ERROR_MESSAGE, pane.getMessageType());
+        run(() -> SwingUtilities.getWindowAncestor(pane).dispose());
     }
 
     @Test

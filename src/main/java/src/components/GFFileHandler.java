@@ -170,17 +170,19 @@ public class GFFileHandler {
         return result;
     }
     
-    public void writeGFFile(HardPoint[] hpVLList, HardPoint[] hpTIList, int vlHeight, int tiHeight) {
-        try {
-            PrintWriter print = new PrintWriter(gfFile);
-            // The whole file is overwritten. Non-HP lines come first, then the section header,
-            // then the VL HPs, then the TI HPs.
-            String contents = strGlows + HP_STARTER;
-            contents += writeHPs(hpVLList, vlHeight);
-            contents += writeHPs(hpTIList, tiHeight);
-            print.println(contents);
-            print.close();
-        } catch (FileNotFoundException e) {}
+    /**
+     * @throws FileNotFoundException when the GF File cannot be opened for writing
+     */
+    public void writeGFFile(HardPoint[] hpVLList, HardPoint[] hpTIList, int vlHeight, int tiHeight)
+            throws FileNotFoundException {
+        PrintWriter print = new PrintWriter(gfFile);
+        // The whole file is overwritten. Non-HP lines come first, then the section header,
+        // then the VL HPs, then the TI HPs.
+        String contents = strGlows + HP_STARTER;
+        contents += writeHPs(hpVLList, vlHeight);
+        contents += writeHPs(hpTIList, tiHeight);
+        print.println(contents);
+        print.close();
     }
     
     private String writeHPs(HardPoint[] hps, int maxHeight) {

@@ -4,6 +4,7 @@ import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -57,7 +58,9 @@ public class TIHPField extends AbstractHPField {
 			}
 			setUpHP(24, "Warp", hpImages.getSubimage(107, 60, 20, 18));
 			setUpHP(25, "Impulse", hpImages.getSubimage(127, 60, 20, 18));
-		} catch (IOException ioe) {}
+		} catch (IOException ioe) {
+			throw new UncheckedIOException(ioe);
+		}
 	}
 	
 	private void setUpHP(int index, String name, BufferedImage image) {

@@ -4,6 +4,7 @@ import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -65,7 +66,9 @@ public class VLHPField extends AbstractHPField {
 				int position = computeVLPosition(index);
 				hps[index].getLabel().setBounds(position, row, 29, 30);
 			}
-		} catch (IOException ioe) {}
+		} catch (IOException ioe) {
+			throw new UncheckedIOException(ioe);
+		}
 	}
 	
 	/**
