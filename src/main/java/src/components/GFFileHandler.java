@@ -58,7 +58,7 @@ public class GFFileHandler {
         try {
             result = scan.next();
             while (result.length() <= 1) result = scan.next();
-        } catch (NoSuchElementException noHere) {
+        } catch (NoSuchElementException nsee) {
             result = "";
         }
         return result;
@@ -165,7 +165,7 @@ public class GFFileHandler {
             PrintWriter pw = new PrintWriter(result);
             pw.println(HP_STARTER);
             pw.close();
-        } catch (IOException ioIOio) {}
+        } catch (IOException ioe) {}
         // The File is returned even if creating or writing it failed.
         return result;
     }

@@ -17,7 +17,7 @@ public class ShipFiles {
     private File modFile;
     private File vlImage;
     private File tiImage;
-    private GFFileHandler gfFile;
+    private GFFileHandler gfFileHandler;
     
     public ShipFiles(String modFilePath) {
         modFile = new File(modFilePath);
@@ -38,15 +38,15 @@ public class ShipFiles {
                 vlImage = file;
             else if (tiImage == null && file.getName().toLowerCase().endsWith(shipName + "ti.bmp"))
                 tiImage = file;
-            else if (gfFile == null && file.getName().toLowerCase().endsWith(shipName + ".gf"))
-                gfFile = new GFFileHandler(file);
+            else if (gfFileHandler == null && file.getName().toLowerCase().endsWith(shipName + ".gf"))
+                gfFileHandler = new GFFileHandler(file);
         }
         // When no GF File exists, one is created containing only the [HardPoints] header.
-        if (gfFile == null) gfFile = new GFFileHandler(GFFileHandler.createGFFile(modFile));
+        if (gfFileHandler == null) gfFileHandler = new GFFileHandler(GFFileHandler.createGFFile(modFile));
     }
     
     public GFFileHandler getGFFileHandler() {
-        return gfFile;
+        return gfFileHandler;
     }
     
     public File getVLImage() {
