@@ -95,7 +95,7 @@ public class UI {
             strLastShipPath = config.getProperty("LastPath");
             if (Boolean.parseBoolean(config.getProperty("Crosshairs_On")))
                 toggleCrosshairs();
-            setGridSize(Integer.valueOf(config.getProperty("GridSize")));
+            setGridSize(Integer.parseInt(config.getProperty("GridSize")));
         } catch (IOException ioe) {
             // Without config.ini the last folder is forgotten and the grid goes back to 1.
             // Crosshairs keep the fields' own starting state.
@@ -113,8 +113,8 @@ public class UI {
                 config.setProperty("LastPath", strLastShipPath);
             // Only vlField is read here. Every setter in this class applies to both fields, so
             // tiField is expected to hold the same settings.
-            config.setProperty("Crosshairs_On", Boolean.valueOf(vlField.doCrosshairs()).toString());
-            config.setProperty("GridSize", Integer.valueOf(vlField.getGridSize()).toString());
+            config.setProperty("Crosshairs_On", Boolean.toString(vlField.doCrosshairs()));
+            config.setProperty("GridSize", Integer.toString(vlField.getGridSize()));
             config.store(out, "");
         } catch (IOException ioe) {
         }

@@ -122,16 +122,16 @@ public class GFFileHandler {
         int index = 0;
         // Weapon
         if (hpName.startsWith("Weapon"))
-            index = Integer.valueOf(hpName.replace("Weapon", "")).intValue() - 1;
+            index = Integer.parseInt(hpName.replace("Weapon", "")) - 1;
         // Bridge
         else if (hpName.startsWith("Bridge"))
-            index = Integer.valueOf(hpName.replace("Bridge", "")).intValue() + 23;
+            index = Integer.parseInt(hpName.replace("Bridge", "")) + 23;
         // Hull
         else if (hpName.startsWith("Hull"))
-            index = Integer.valueOf(hpName.replace("Hull", "")).intValue() + 26;
+            index = Integer.parseInt(hpName.replace("Hull", "")) + 26;
         // Power
         else if (hpName.startsWith("Power"))
-            index = Integer.valueOf(hpName.replace("Power", "")).intValue() + 29;
+            index = Integer.parseInt(hpName.replace("Power", "")) + 29;
         hpVLList[index].getCustomPosition().setLocation(locale);
     }
     
@@ -141,7 +141,7 @@ public class GFFileHandler {
         int index = 0;
         // Weapon
         if (hpName.startsWith("Weapon"))
-            index = Integer.valueOf(hpName.replace("Weapon", "")).intValue() - 1;
+            index = Integer.parseInt(hpName.replace("Weapon", "")) - 1;
         // Warp Engine
         else if (hpName.startsWith("Warp")) index = 24;
         // Impulse Engine
@@ -188,7 +188,7 @@ public class GFFileHandler {
     private String writeHPs(HardPoint[] hps, int maxHeight) {
         String result = "";
         for (int index = 0; index < hps.length; index++)
-            if (hps[index].getLabel().getLocation().getY() < maxHeight)
+            if (hps[index].getLabel().getY() < maxHeight)
                 result += "\n" + hps[index].toString();
         return result;
     }

@@ -74,6 +74,6 @@ public class HardPoint {
     public String toString() {
         // The output uses the label's current location, not customPosition. Its "Name=x,y" form is
         // what GFFileHandler.readHP parses, for example "VLWeapon1=10,20".
-        return strName + "=" + (int)lblHP.getLocation().getX() + "," + (int)lblHP.getLocation().getY();
+        return strName + "=" + lblHP.getX() + "," + lblHP.getY();
     }
 }

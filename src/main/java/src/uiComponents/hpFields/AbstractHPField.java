@@ -503,9 +503,9 @@ public abstract class AbstractHPField implements HPField {
 			Point result = locale;
 			
 			if (listener.isColumnSnapped) {
-				result = new Point(guideHP.getLabel().getX(), (int)locale.getY());
+				result = new Point(guideHP.getLabel().getX(), locale.y);
 			} else if (listener.isRowSnapped) {
-				result = new Point((int)locale.getX(), guideHP.getLabel().getY());
+				result = new Point(locale.x, guideHP.getLabel().getY());
 			}
 			
 			return result;
